@@ -258,7 +258,8 @@ public class PhotoViewActivity extends AppCompatActivity {
             FileManager.getInstance().fileDeleted = true;
             pager.setAdapter(new SamplePagerAdapter());
             pager.setCurrentItem(0);
-
+            // Staying on item 0 raises no onPageSelected, so the title is set here.
+            updateTitleText(0);
         }
     }
 
@@ -328,6 +329,8 @@ public class PhotoViewActivity extends AppCompatActivity {
                         // the following file or is clamped to the new last one.
                         if (FileManager.getInstance().getFilesCount() == 1) {
                             deleteFile(pos);
+                            // The pager must learn of the empty list before its next layout.
+                            pager.getAdapter().notifyDataSetChanged();
                             finish();
                         } else {
                             deleteFile(pos);
