@@ -108,7 +108,7 @@ public class AppTest {
     }
 
     @Test
-    public void gateAsksOnceAndOpensMainWhenAllowed() {
+    public void gateAsksForTheCameraAndOpensMainWhenAllowed() {
         PermissionsActivity gate = buildActivity(PermissionsActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(gate).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, request.requestedPermissions);
