@@ -287,30 +287,32 @@ public class AppTest {
 
     @Test
     public void editRotatesAndSavesTheNewestFile() throws Exception {
+        put("b.jpg", 1);
         put("a.jpg", 3);
         files.initPhotosPaths();
-        PhotoViewActivity viewer = buildActivity(PhotoViewActivity.class).setup().get();
+        PhotoViewActivity viewer = buildActivity(PhotoViewActivity.class,
+                new Intent(app, PhotoViewActivity.class).putExtra("pos", 1)).setup().get();
         viewer.findViewById(R.id.btnEdit).performClick();
         Intent open = shadowOf(viewer).getNextStartedActivityForResult().intent;
-        assertEquals(0, open.getIntExtra("pos", -1));
+        assertEquals(1, open.getIntExtra("pos", -1));
 
         EditActivity left = buildActivity(EditActivity.class, open).setup().get();
         left.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(left).getResultCode());
-        assertEquals(1, files.getFilesCount());
+        assertEquals(2, files.getFilesCount());
 
         EditActivity edit = buildActivity(EditActivity.class, open).setup().get();
         edit.findViewById(R.id.btnRotate).performClick();
         edit.findViewById(R.id.btnSave).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertTrue(edit.isFinishing());
-        assertEquals(2, files.getFilesCount());
+        assertEquals(3, files.getFilesCount());
         Bitmap saved = BitmapFactory.decodeFile(files.getPath(0));
         assertEquals(2, saved.getWidth());
         assertEquals(4, saved.getHeight());
 
         shadowOf(viewer).receiveResult(open, Activity.RESULT_OK, null);
-        assertEquals("1/2", text(viewer, R.id.txtTitle));
+        assertEquals("1/3", text(viewer, R.id.txtTitle));
         assertTrue(files.fileDeleted);
     }
 
