@@ -62,8 +62,9 @@ public class PermissionsActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 100:
-                boolean granted = true;
-                // Every result must be granted. An empty result array counts as granted.
+                boolean granted = grantResults.length > 0;
+                // Every result must be granted. An empty result array, from an interrupted
+                // request, counts as denied.
                 for (int res : grantResults) {
                     if(res != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
