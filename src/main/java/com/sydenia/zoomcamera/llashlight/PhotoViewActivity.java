@@ -183,7 +183,7 @@ public class PhotoViewActivity extends AppCompatActivity {
                             final File file = new File((String)view.getTag());
                             // The authority must match this package's provider. A path outside the
                             // provider's roots makes getUriForFile throw, and the exception is
-                            // caught and printed.
+                            // caught, printed and reported with a toast.
                             Uri fileUri = FileProvider.getUriForFile(PhotoViewActivity.this, "com.sydenia.zoomcamera.llashlight.provider", file);
                             Intent intent = new Intent(Intent.ACTION_VIEW, fileUri);
                             intent.setDataAndType(fileUri, "video/*");
@@ -192,6 +192,7 @@ public class PhotoViewActivity extends AppCompatActivity {
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(PhotoViewActivity.this, "Sorry something went wrong.", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
