@@ -178,12 +178,12 @@ public class GalleryActivity extends AppCompatActivity {
                 vh.iconVideo.setVisibility(View.VISIBLE);
                 vh.txtLength.setVisibility(View.VISIBLE);
                 try {
+                    // Shown if the file can't be opened or its duration can't be read or parsed.
+                    // In that case the exception is printed and the label keeps this value.
+                    vh.txtLength.setText("00:00");
                     Uri uri1 = Uri.parse(uri);
                     retriever.setDataSource(NVApplication.getContext(), uri1);
                     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    // Shown if the duration can't be read or parsed. In that case the exception is
-                    // printed and the label keeps this value.
-                    vh.txtLength.setText("00:00");
 
                     long timeInmillisec = Long.parseLong( time );
                     // Converts milliseconds to h, m, s. For example, 3725000 ms is 3725 s, which
