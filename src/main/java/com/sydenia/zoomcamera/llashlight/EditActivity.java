@@ -27,7 +27,7 @@ public class EditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit);
 
-        img = (ImageView) findViewById(R.id.img);
+        img = findViewById(R.id.img);
         String path = FileManager.getInstance().getPath(getIntent().getIntExtra("pos", 0));
         bitmap = path == null ? null : BitmapFactory.decodeFile(path);
         if (bitmap == null) {

@@ -89,7 +89,7 @@ public class GalleryActivity extends AppCompatActivity {
             spanCount = 5;
         }
 
-        RecyclerView recView = (RecyclerView) findViewById(R.id.recView);
+        RecyclerView recView = findViewById(R.id.recView);
         recView.setHasFixedSize(true);
 
         manager = new GridLayoutManager(this, spanCount);
@@ -118,7 +118,7 @@ public class GalleryActivity extends AppCompatActivity {
             }
         });
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -252,9 +252,9 @@ public class GalleryActivity extends AppCompatActivity {
 
             RegularViewHolder(View itemView) {
                 super(itemView);
-                img =(ImageView) itemView.findViewById(R.id.img);
-                iconVideo =(ImageView) itemView.findViewById(R.id.iconVideo);
-                txtLength =(TextView) itemView.findViewById(R.id.txtLength);
+                img = itemView.findViewById(R.id.img);
+                iconVideo = itemView.findViewById(R.id.iconVideo);
+                txtLength = itemView.findViewById(R.id.txtLength);
 
                 // Square cells: the width is one column's share of the screen width, and the
                 // height matches it.

@@ -33,7 +33,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         holder = ((SurfaceView) findViewById(R.id.preview)).getHolder();
         holder.addCallback(this);
 
-        seekZoom = (SeekBar) findViewById(R.id.seekZoom);
+        seekZoom = findViewById(R.id.seekZoom);
         seekZoom.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
