@@ -226,7 +226,7 @@ public class GalleryActivity extends AppCompatActivity {
                     intent.putExtra("pos", ((Integer)view.getTag()).intValue());
                     // Scene transitions need API 16 or later. Older devices start the viewer
                     // without a transition or result, so no position comes back.
-                    if(android.os.Build.VERSION.SDK_INT >= 16) {
+                    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(GalleryActivity.this, view, "photo");
                         startActivityForResult(intent, 100, options.toBundle());
                     } else {
