@@ -233,10 +233,10 @@ public class PhotoViewActivity extends AppCompatActivity {
      * is offered only for jpg/png. The count is 1-based, so pos 0 of 12 shows "1/12".
      */
     private void updateTitleText(int pos) {
-        String uri = FileManager.getInstance().getPath(pos);
-        if (uri == null)
+        String path = FileManager.getInstance().getPath(pos);
+        if (path == null)
             return;
-        if (uri.endsWith("jpg") || uri.endsWith("png")) {
+        if (path.endsWith("jpg") || path.endsWith("png")) {
             btnEdit.setVisibility(View.VISIBLE);
         } else {
             btnEdit.setVisibility(View.GONE);
