@@ -160,11 +160,11 @@ public class PhotoViewActivity extends AppCompatActivity {
 
                 return photoView;
             } else {
-                FrameLayout photoView = new FrameLayout(container.getContext());
+                FrameLayout frame = new FrameLayout(container.getContext());
                 ImageView btnPlay = new ImageView(container.getContext());
                 ImageView img = new ImageView(container.getContext());
                 btnPlay.setImageResource(R.drawable.ic_play);
-                photoView.addView(img, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                frame.addView(img, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 ImageLoader.getInstance().displayImage(uri, img);
                 FrameLayout.LayoutParams playLP = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -172,7 +172,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 
                 playLP.gravity = Gravity.CENTER;
                 btnPlay.setLayoutParams(playLP);
-                photoView.addView(btnPlay);
+                frame.addView(btnPlay);
                 // The play button carries the file path rather than the URI, because FileProvider
                 // needs a File.
                 btnPlay.setTag(FileManager.getInstance().getPath(pos));
@@ -196,16 +196,16 @@ public class PhotoViewActivity extends AppCompatActivity {
                         }
                     }
                 });
-                photoView.setOnClickListener(new View.OnClickListener() {
+                frame.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         toggleViewVisible();
 
                     }
                 });
-                container.addView(photoView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                container.addView(frame, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-                return photoView;
+                return frame;
             }
         }
 
