@@ -191,8 +191,7 @@ public class GalleryActivity extends AppCompatActivity {
                     // Shown if the file can't be opened or its duration can't be read or parsed.
                     // In that case the exception is printed and the label keeps this value.
                     vh.txtLength.setText("00:00");
-                    Uri uri1 = Uri.parse(uri);
-                    retriever.setDataSource(NVApplication.getContext(), uri1);
+                    retriever.setDataSource(NVApplication.getContext(), Uri.parse(uri));
                     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
                     long timeInmillisec = Long.parseLong( time );
