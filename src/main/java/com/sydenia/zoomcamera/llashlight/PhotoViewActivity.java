@@ -270,11 +270,9 @@ public class PhotoViewActivity extends AppCompatActivity {
      */
     public String hexToString(String txtInHex) {
         StringBuilder s = new StringBuilder();
-        StringBuilder s2 = new StringBuilder();
         for (int i = 0; i < txtInHex.length() - 1; i += 2) {
             int res = Integer.parseInt(txtInHex.substring(i, i + 2), 16);
             s.append((char) res);
-            s2.append(res);
         }
         return s.toString();
     }
